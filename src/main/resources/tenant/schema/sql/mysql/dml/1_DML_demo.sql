@@ -1,0 +1,1 @@
+INSERT INTO T_TENANT_DEMO (ID_, NAME_) VALUES (UUID(), 'default');
