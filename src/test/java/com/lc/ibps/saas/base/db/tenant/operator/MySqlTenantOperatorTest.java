@@ -13,6 +13,8 @@ import com.lc.ibps.saas.base.db.tenant.thread.jd.entity.SchemaCreateEntity;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +37,7 @@ class MySqlTenantOperatorTest {
 	static void start() throws Exception {
 		context = TenantExample.start();
 		operator = context.getBean(ITenantOperator.class);
-		jdbc = new JdbcTemplate(context.getBean(javax.sql.DataSource.class));
+		jdbc = new JdbcTemplate(context.getBean(DataSource.class));
 	}
 
 	@AfterAll
