@@ -322,6 +322,7 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 		for (Pair<String, InputStream> databaseFile : databaseFiles) {
 			// 跳过bpm sql文件
 			if (databaseFile.getFirst().equalsIgnoreCase(IGNORE_SQL)) {
+				IoUtil.close(databaseFile.getSecond());
 				continue;
 			}
 			executeDmlSqlScript(entity.getTenantId(), databaseFile, dsAlias, operatorParamters);
@@ -385,6 +386,8 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 				String fileName = databaseFile.getFirst();
 				if (caseSet.contains(fileName)) {
 					executeSqlScript(databaseFile, dsAlias, schemaName, operatorParamters);
+				} else {
+					IoUtil.close(databaseFile.getSecond());
 				}
 			}
 			if (logger.isInfoEnabled()) {
@@ -405,6 +408,8 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 				String fileName = databaseFile.getFirst();
 				if (caseSet.contains(fileName)) {
 					executeSqlScript(databaseFile, dsAlias, schemaName, operatorParamters);
+				} else {
+					IoUtil.close(databaseFile.getSecond());
 				}
 			}
 			if (logger.isInfoEnabled()) {
@@ -491,7 +496,7 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 				ScriptUtils.executeSqlScript(connection, resource);
 			}
 		} catch (ScriptException | SQLException e) {
-			String errorMessage = e.getCause().getMessage();
+			String errorMessage = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
 			throw new TenantException(errorMessage, e);
 		} finally {
 			DataSourceUtils.releaseConnection(connection, ds);
@@ -529,6 +534,7 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 		}
 		List<String> providers = Lists.newArrayList();
 		IoUtil.readUtf8Lines(providerFileStream.getSecond(), providers);
+		IoUtil.close(providerFileStream.getSecond());
 
 		for (String providerId : providers) {
 			result.put(providerId, TenantUtil.getProviderId());
@@ -559,9 +565,10 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 			}
 			return files;
 		} catch (IOException e) {
+			files.forEach(file -> IoUtil.close(file.getSecond()));
 			logger.warn("{}", e.getMessage(), e);
+			throw new TenantException(e.getMessage(), e);
 		}
-		return null;
 	}
 
 	protected Pair<String, InputStream> getFileStream(String filePath) {
