@@ -578,7 +578,7 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 			// getResource does not check that the file exists. For a missing file, getInputStream
 			// throws IOException, which leads to the null return below.
 			resource = resolver.getResource(filePath);
-			if (!BeanUtils.isNotEmpty(resource)) {
+			if (BeanUtils.isEmpty(resource)) {
 				return null;
 			}
 			if (logger.isDebugEnabled()) {
@@ -611,8 +611,7 @@ public abstract class BaseTenantOperator extends BaseDbType implements ITenantOp
 			// For a failed statement, the database's own message is used. Other script errors name
 			// the file instead.
 			if (e instanceof ScriptStatementFailedException) {
-				String errorMessage = e.getCause().getMessage();
-				errMsg = errorMessage;
+				errMsg = e.getCause().getMessage();
 			}
 			// The connection is released in finally whether the script succeeds or fails.
 			throw new TenantException(errMsg, e);
